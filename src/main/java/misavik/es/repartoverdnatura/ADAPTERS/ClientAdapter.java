@@ -1,0 +1,166 @@
+package misavik.es.repartoverdnatura.ADAPTERS;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+import misavik.es.repartoverdnatura.MODELS.ClientTickets;
+import misavik.es.repartoverdnatura.R;
+import misavik.es.repartoverdnatura.Tickets;
+
+/**
+ * Each client row nests one sub-row per ticket. Every button passes this row's position to the
+ * hosting Tickets activity, and does nothing under any other host.
+ */
+public class ClientAdapter extends ArrayAdapter<ClientTickets> {
+
+    public ClientAdapter(Context context, List<ClientTickets> clientes) {
+        // The resource id is 0 because getView always inflates row_ticket itself, so the base
+        // class never builds rows on its own.
+        super(context, 0, clientes);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        final ClientTickets clientes = getItem(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_ticket, parent, false);
+        }
+        // Lookup view for data population
+        TextView txtCliente = (TextView) convertView.findViewById(R.id.textView21);
+        TextView txtConsignatorio = (TextView) convertView.findViewById(R.id.textView17);
+        TextView txtTienda = (TextView) convertView.findViewById(R.id.textView25);
+        TextView txtCalle = (TextView) convertView.findViewById(R.id.textView24);
+        TextView txtPC = (TextView) convertView.findViewById(R.id.textView27);
+        TextView txtCiudad = (TextView) convertView.findViewById(R.id.textView26);
+        TextView textNote = (TextView) convertView.findViewById(R.id.txtNote);
+        // Populate the data into the template view using the data object
+        txtCliente.setText(clientes.getClient());
+        txtConsignatorio.setText(clientes.getAddress());
+        txtTienda.setText(clientes.getClientName());
+        txtCalle.setText(clientes.getAddressName());
+        txtPC.setText(clientes.getPostalCode());
+        txtCiudad.setText(clientes.getCity());
+
+        LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        LinearLayout viewTickets = (LinearLayout)convertView.findViewById(R.id.layoutTickets);
+        // A recycled row still holds the previous client's ticket sub-rows. Without clearing them,
+        // the new sub-rows would be added after the old ones.
+        viewTickets.removeAllViews();
+
+        for(int i = 0; i < clientes.getTickets().size(); i++) {
+            // Inflating with a null root means the root layout parameters of row_sub_ticket are
+            // not applied. addView then gives the sub-row default parameters.
+            View v = vi.inflate(R.layout.row_sub_ticket, null);
+            // get the reference of textView and button
+            TextView txtTicket = (TextView)v.findViewById(R.id.textView29);
+            TextView txtPackage = (TextView)v.findViewById(R.id.textView31);
+            TextView txtWarehouse = (TextView) v.findViewById(R.id.textView33);
+            ImageView btnPolizon = (ImageView) v.findViewById(R.id.btnPolizon);
+
+            // Set the values from the list to the textView and the buttons
+            txtTicket.setText(clientes.getTickets().get(i).get("Id"));
+            txtPackage.setText(clientes.getTickets().get(i).get("Packages"));
+            txtWarehouse.setText(clientes.getTickets().get(i).get("Warehouse"));
+
+            // The button shows only when the ticket map has a non-null "Polizon" value. A missing
+            // key and a null value are treated alike.
+            if(clientes.getTickets().get(i).get("Polizon") != null) {
+                // The listener captures i through a final copy. position picks the client and
+                // posTicket picks the ticket inside that client.
+                final int posTicket = i;
+                btnPolizon.setVisibility(View.VISIBLE);
+                btnPolizon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (getContext() instanceof Tickets) {
+                            ((Tickets) getContext()).showPolizon(position, posTicket);
+                        }
+                    }
+                });
+            } else {
+                btnPolizon.setVisibility(View.GONE);
+            }
+
+            viewTickets.addView(v);
+        }
+
+        ImageView btnPhone = (ImageView) convertView.findViewById(R.id.imageView4);
+        ImageView btnMap = (ImageView) convertView.findViewById(R.id.imageView5);
+        ImageView btnSign = (ImageView) convertView.findViewById(R.id.imageView6);
+        ImageView btnNote = (ImageView) convertView.findViewById(R.id.imageView7);
+
+        LinearLayout lyNote = (LinearLayout) convertView.findViewById(R.id.btnNote);
+
+        ImageView btnAddNote = (ImageView) convertView.findViewById(R.id.imageView9);
+
+        // The note indicator stays hidden for both a null and an empty note. Both branches set
+        // visibility so a recycled row never keeps the previous client's state.
+        if(clientes.getNote() != null && clientes.getNote().length() > 0) {
+            lyNote.setVisibility(View.VISIBLE);
+        } else {
+            lyNote.setVisibility(View.GONE);
+        }
+
+        // Listeners are rebound on every call, so a recycled row reports its current position and
+        // not the one it was first built for.
+        btnPhone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getContext() instanceof Tickets) {
+                    ((Tickets)getContext()).showPhones(position);
+                }
+            }
+        });
+
+        btnMap.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getContext() instanceof Tickets) {
+                    ((Tickets)getContext()).goMaps(position);
+                }
+            }
+        });
+
+        btnSign.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getContext() instanceof Tickets) {
+                    ((Tickets)getContext()).goSign(position);
+                }
+            }
+        });
+
+        btnNote.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getContext() instanceof Tickets) {
+                    ((Tickets)getContext()).showNote(position);
+                }
+            }
+        });
+
+        btnAddNote.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getContext() instanceof Tickets) {
+                    ((Tickets)getContext()).goToNotes(position);
+                }
+            }
+        });
+
+        // Return the completed view to render on screen
+        return convertView;
+    }
+}

@@ -1,0 +1,21 @@
+package misavik.es.repartoverdnatura.UTILS;
+
+import misavik.es.repartoverdnatura.INTERFACES.RestClient;
+
+public class ApiUtils {
+    /**
+     * Retrofit requires the base URL to end with "/".
+     */
+    public static final String BASE_URL = "https://app.delivery.example/";
+
+    private ApiUtils() {}
+
+    /**
+     * Each call creates a new RestClient proxy through create().
+     */
+    public static RestClient getAPIService() {
+
+        return RetrofitClient.getClient(BASE_URL).create(RestClient.class);
+    }
+
+}
