@@ -8,6 +8,7 @@ import retrofit2.http.Body;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 
+import misavik.es.repartoverdnatura.MODELS.Check;
 import misavik.es.repartoverdnatura.MODELS.Cliente;
 import misavik.es.repartoverdnatura.MODELS.Ruta;
 import misavik.es.repartoverdnatura.MODELS.Version;
@@ -55,5 +56,15 @@ public interface RestClient {
     // Uploads a signature for tickets
     @POST("/delivery/save_sign")
     Call<String> saveSign(@HeaderMap Map<String,String> headers, @Body Object [] params);
+
+    // Packages of a route to load
+    @POST("/delivery/getExpeditionFromRoute")
+    Call<List<Check>> getExpeditionFromRoute(@HeaderMap Map<String,String> headers, @Body String [] params);
+
+    @POST("/delivery/updateExpeditionChecked")
+    Call<String> updateExpeditionChecked(@HeaderMap Map<String,String> headers, @Body String [] params);
+
+    @POST("/delivery/setRouteOk")
+    Call<String> setRouteOk(@HeaderMap Map<String,String> headers, @Body String [] params);
 
 }

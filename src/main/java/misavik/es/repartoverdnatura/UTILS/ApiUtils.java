@@ -4,9 +4,10 @@ import misavik.es.repartoverdnatura.INTERFACES.RestClient;
 
 public class ApiUtils {
     /**
-     * Retrofit requires the base URL to end with "/".
+     * Retrofit requires the base URL to end with "/". The system property delivery.url points it
+     * at another server.
      */
-    public static final String BASE_URL = "https://app.delivery.example/";
+    public static final String BASE_URL = System.getProperty("delivery.url", "https://app.delivery.example/");
 
     private ApiUtils() {}
 

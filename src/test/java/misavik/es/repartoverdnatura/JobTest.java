@@ -1,0 +1,120 @@
+package misavik.es.repartoverdnatura;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import delivery.DeliveryServer;
+import misavik.es.repartoverdnatura.UTILS.Utils;
+
+/**
+ * Runs the app's screens under Robolectric against the delivery server's stand-in, started once
+ * (ApiUtils reads its address once) and given fresh data before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    protected static DeliveryServer server;
+
+    @Before
+    public void freshServer() throws IOException {
+        if (server == null) {
+            server = DeliveryServer.start(Paths.get("stubs/delivery-data.json"));
+            System.setProperty("delivery.url", server.url());
+        }
+        server.reset();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The session LoginActivity keeps after a successful log in. */
+    protected static void loggedIn(String user, String pass) {
+        Utils.saveIdUser(app(), "17");
+        Utils.saveUserPass(app(), user, pass);
+    }
+
+    /** Starts the activity the launcher starts. */
+    protected static LoginActivity launchApp() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
+        assertEquals(LoginActivity.class.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(LoginActivity.class, main.setClassName(app(), info.activityInfo.name)).setup().get();
+    }
+
+    /** Idles the main looper until done holds, as replies arrive on it. */
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the progress dialog of the last request is gone. */
+    protected static void awaitReply() {
+        await(() -> !Utils.progressBar.getDialog().isShowing());
+    }
+
+    /** Opens the activity that from started last, with its intent, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static AlertDialog lastAlert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The row view the list's adapter binds for position. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static JsonObject stored(String table, String key, String id) {
+        for (JsonElement row : server.data().getAsJsonArray(table)) {
+            if (row.getAsJsonObject().get(key).getAsString().equals(id)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
