@@ -45,6 +45,7 @@ public abstract class JobTest {
             System.setProperty("delivery.url", server.url());
         }
         server.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     protected static Context app() {
@@ -98,6 +99,12 @@ public abstract class JobTest {
 
     protected static AlertDialog lastAlert() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a dialog button; the dialog handles it on the main looper. */
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String message(AlertDialog dialog) {
