@@ -1,12 +1,13 @@
 package misavik.es.repartoverdnatura;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -45,10 +46,10 @@ public abstract class JobTest {
             System.setProperty("delivery.url", server.url());
         }
         server.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -95,6 +96,23 @@ public abstract class JobTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in as juan and opens route 101 from its row on the home screen. */
+    protected static Tickets openRoute101() {
+        loggedIn("juan", "1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitReply();
+        row((ListView) main.findViewById(R.id.listRutas), 1).findViewById(R.id.linearLayout).performClick();
+        Tickets tickets = follow(main, Tickets.class);
+        awaitReply();
+        return tickets;
+    }
+
+    /** Hands child's result back to parent's onActivityResult, as Android does when child finishes. */
+    protected static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     protected static AlertDialog lastAlert() {
