@@ -225,7 +225,8 @@ public class CargarBultosActivity extends AppCompatActivity {
                 }
             });
         }else{
-            // Below level 2 nothing is sent. Confirming the dialog sets the entry back to "0".
+            // Below level 2 nothing is sent. Confirming the dialog sets the entry back to "0" and
+            // recounts.
             new AlertDialog.Builder(this)
                     .setTitle("Error")
                     .setMessage(R.string.errorBulto)
@@ -235,8 +236,12 @@ public class CargarBultosActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Undo the check on the rejected package
+                            if (check.getChecked().equals("1")) {
+                                checked--;
+                            }
                             listCheck.get(listCheck.indexOf(check)).setChecked("0");
                             adapter.notifyDataSetChanged();
+                            txtLineas.setText(checked + "/" + listCheck.size() +" lineas");
                         }
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert)

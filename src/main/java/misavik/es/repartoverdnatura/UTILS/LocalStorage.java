@@ -312,15 +312,13 @@ public class LocalStorage {
     }
 
     /**
-     * Adds to the existing pending set rather than replacing it, and moves each client through
-     * saveSign. Only an empty list removes the key.
+     * Replaces the pending set with the given list, moving each client through saveSign. An empty
+     * list leaves the key removed.
      */
     public static void udpatePendingSigns(Context context, ArrayList<SignDataUpload> list, String idRuta) {
+        clearPendingSigns(context);
         for (SignDataUpload s : list) {
             saveSign(context,s, s.getClientName(), idRuta);
-        }
-        if (list.size() == 0) {
-            clearPendingSigns(context);
         }
     }
 

@@ -1,0 +1,168 @@
+package misavik.es.repartoverdnatura;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import misavik.es.repartoverdnatura.MODELS.Location;
+import misavik.es.repartoverdnatura.MODELS.SignDataUpload;
+import misavik.es.repartoverdnatura.MODELS.Worker;
+import misavik.es.repartoverdnatura.UTILS.LocalStorage;
+
+public class LoadingJobTest extends JobTest {
+
+    private static String workers(ListView list) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Worker worker = (Worker) list.getAdapter().getItem(i);
+            shown.append(worker.getName()).append(worker.getSelected() ? "* " : " ");
+        }
+        return shown.toString().trim();
+    }
+
+    private static String loaderOf(String worker) {
+        JsonElement route = stored("workers", "id", worker).get("routeLoader");
+        return route.isJsonNull() ? null : route.getAsString();
+    }
+
+    @Test
+    public void loadersOfARouteAreFilteredToggledAndSaved() {
+        loggedIn("juan", "1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitReply();
+        row((ListView) main.findViewById(R.id.listRutas), 1).findViewById(R.id.btnCargadores).performClick();
+        LoadersActivity loaders = follow(main, LoadersActivity.class);
+        awaitReply();
+        ListView list = loaders.findViewById(R.id.listWorkers);
+        TextView total = loaders.findViewById(R.id.textView38);
+        assertEquals("pepe* eva* lola toni", workers(list));
+        assertEquals("2 seleccionados", total.getText().toString());
+
+        EditText filter = loaders.findViewById(R.id.editText2);
+        filter.setText("tru");
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("toni", workers(list));
+        filter.setText("Lola");
+        await(() -> workers(list).equals("lola"));
+        row(list, 0).performClick();
+        assertEquals("3 seleccionados", total.getText().toString());
+        filter.setText("");
+        await(() -> list.getAdapter().getCount() == 4);
+        row(list, 1).performClick();
+        assertEquals("pepe* eva lola* toni", workers(list));
+
+        loaders.findViewById(R.id.btnSave).performClick();
+        awaitReply();
+        assertEquals("101", loaderOf("1"));
+        assertEquals("101", loaderOf("2"));
+        assertEquals("102", loaderOf("3"));
+        assertEquals(null, loaderOf("4"));
+        assertTrue(loaders.isFinishing());
+    }
+
+    private static void enter(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void packagesOfATypedRouteAreCheckedOffAndTheRouteReported() {
+        loggedIn("juan", "1234");
+        CargarBultosActivity load = Robolectric.buildActivity(CargarBultosActivity.class,
+                new Intent(app(), CargarBultosActivity.class)).setup().get();
+        EditText route = load.findViewById(R.id.txtRuta);
+        EditText scanner = load.findViewById(R.id.txtEscaner);
+        TextView lines = load.findViewById(R.id.txtLineas);
+        enter(route, "101");
+        awaitReply();
+        assertEquals("1/3 lineas", lines.getText().toString());
+
+        ListView list = load.findViewById(R.id.listCheck);
+        list.performItemClick(row(list, 2), 2, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", load.listCheck.get(2).getChecked());
+        assertEquals("1/3 lineas", lines.getText().toString());
+        assertEquals("0", stored("packages", "id", "900003").get("checked").getAsString());
+
+        enter(scanner, "900001");
+        assertEquals("2/3 lineas", lines.getText().toString());
+        await(() -> stored("packages", "id", "900001").get("checked").getAsString().equals("1"));
+
+        enter(route, "201");
+        awaitReply();
+        enter(scanner, "900009");
+        assertEquals("1/1 lineas", lines.getText().toString());
+        await(() -> server.data().getAsJsonArray("loadedRoutes").toString().equals("[\"201\"]"));
+        load.findViewById(R.id.btnCargadores).performClick();
+        assertEquals("201", shadowOf(load).getNextStartedActivity().getStringExtra("idRoute"));
+    }
+
+    private static void pendingSign(int ticket, String client) {
+        SignDataUpload data = new SignDataUpload("iVBORw0KGgo=", Arrays.asList(ticket), new Location("-0.37", "39.46"));
+        data.setIdClient(client);
+        LocalStorage.saveSign(app(), data, client, "101");
+    }
+
+    private static void networkConnected() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        await(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "UPDATEPENDING".equals(i.getAction())));
+    }
+
+    @Test
+    public void reconnectingUploadsTheStoredSignsAndTheHomeListEmpties() {
+        loggedIn("juan", "1234");
+        pendingSign(5001, "C1");
+        pendingSign(5003, "C2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitReply();
+        ListView pending = main.findViewById(R.id.listPendingTickets);
+        String first = ((SignDataUpload) pending.getAdapter().getItem(0)).getIdClient();
+        networkConnected();
+        await(() -> pending.getAdapter().getCount() == 0);
+        assertEquals(first, server.data().getAsJsonArray("signs").get(0).getAsJsonObject().get("client").getAsString());
+        assertEquals(2, server.data().getAsJsonArray("signs").size());
+        assertTrue(LocalStorage.getPendingSigns(app()).isEmpty());
+        assertEquals(View.GONE, main.findViewById(R.id.btnUpload).getVisibility());
+    }
+
+    @Test
+    public void aRefusedSignStopsTheUploadAndKeepsOnlyItAndTheRest() {
+        loggedIn("juan", "1234");
+        pendingSign(5001, "C1");
+        pendingSign(5003, "C2");
+        pendingSign(5004, "C3");
+        List<String> order = new ArrayList<>(LocalStorage.getPendingSigns(app()));
+        String second = new Gson().fromJson(order.get(1), SignDataUpload.class).getTickets().get(0).toString();
+        server.data().getAsJsonArray("tickets").remove(stored("tickets", "Id", second));
+        networkConnected();
+        assertEquals(1, server.data().getAsJsonArray("signs").size());
+        assertEquals(new HashSet<>(order.subList(1, 3)), LocalStorage.getPendingSigns(app()));
+    }
+}
