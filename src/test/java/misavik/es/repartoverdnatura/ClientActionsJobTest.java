@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import misavik.es.repartoverdnatura.MODELS.ClientTickets;
 import misavik.es.repartoverdnatura.UTILS.LocalStorage;
 
 public class ClientActionsJobTest extends JobTest {
@@ -46,18 +45,6 @@ public class ClientActionsJobTest extends JobTest {
         sign.findViewById(R.id.btnSave).performClick();
         press(lastAlert(), AlertDialog.BUTTON_POSITIVE);
         return sign;
-    }
-
-    private static String clients(Tickets tickets, boolean signed) {
-        if (signed) {
-            tickets.findViewById(R.id.textView22).performClick();
-        }
-        ListView list = tickets.findViewById(R.id.listClientes);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.append(((ClientTickets) list.getAdapter().getItem(i)).getClient()).append(' ');
-        }
-        return shown.toString().trim();
     }
 
     @Test
@@ -100,7 +87,8 @@ public class ClientActionsJobTest extends JobTest {
         returnResult(sign, tickets);
         awaitReply();
         assertEquals("2/3 clientes firmados", text(tickets, R.id.textView35));
-        assertEquals("C1 C3", clients(tickets, true));
+        tickets.findViewById(R.id.textView22).performClick();
+        assertEquals("C1 C3", clients(tickets));
     }
 
     @Test
@@ -113,8 +101,9 @@ public class ClientActionsJobTest extends JobTest {
         returnResult(sign, tickets);
         awaitReply();
         assertEquals(1, LocalStorage.getPendingSigns(app()).size());
-        assertEquals("C2", clients(tickets, false));
-        assertEquals("C3 C1", clients(tickets, true));
+        assertEquals("C2", clients(tickets));
+        tickets.findViewById(R.id.textView22).performClick();
+        assertEquals("C3 C1", clients(tickets));
     }
 
     @Test

@@ -12,24 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 
-import misavik.es.repartoverdnatura.MODELS.Location;
 import misavik.es.repartoverdnatura.MODELS.Ruta;
-import misavik.es.repartoverdnatura.MODELS.SignDataUpload;
 import misavik.es.repartoverdnatura.UTILS.LocalStorage;
 import misavik.es.repartoverdnatura.UTILS.Utils;
 
 public class HomeJobTest extends JobTest {
-
-    private static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitReply();
-        return main;
-    }
 
     private static String routeRows(MainActivity main) {
         ListView list = main.findViewById(R.id.listRutas);
@@ -53,10 +44,14 @@ public class HomeJobTest extends JobTest {
     public void refusedOrGoneServerShowsTheSavedRoutes() {
         loggedIn("juan", "1234");
         MainActivity main = openMain();
+        LocalStorage.saveListClientesTickets(main, new ArrayList<>(), "101");
         Utils.saveUserPass(main, "juan", "wrong");
         main.findViewById(R.id.btnRefresh).performClick();
         awaitReply();
         assertEquals("[17/12/2026] 101 102 [18/12/2026] 103", routeRows(main));
+        ListView list = main.findViewById(R.id.listRutas);
+        assertEquals(main.getString(R.string.disponible_offline), ((TextView) row(list, 1).findViewById(R.id.txtOnline)).getText().toString());
+        assertEquals(main.getString(R.string.no_disponible), ((TextView) row(list, 2).findViewById(R.id.txtOnline)).getText().toString());
         assertEquals("Juan Pérez", ((TextView) main.findViewById(R.id.textView3)).getText().toString());
     }
 
@@ -83,7 +78,7 @@ public class HomeJobTest extends JobTest {
     public void sameServerVersionOffersNothing() {
         loggedIn("juan", "1234");
         openMain();
-        long end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 2000;
         await(() -> System.currentTimeMillis() > end);
         assertTrue(ShadowAlertDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog
                 && message((AlertDialog) d).contains("nueva versión")));
@@ -92,11 +87,8 @@ public class HomeJobTest extends JobTest {
     @Test
     public void pendingSignsAreListedAndUploadedOneOrAll() {
         loggedIn("juan", "1234");
-        for (String[] sign : new String[][]{{"5001", "C1", "Frutas Marisa"}, {"5003", "C2", "Bar Pepe"}}) {
-            SignDataUpload data = new SignDataUpload("iVBORw0KGgo=", Arrays.asList(Integer.valueOf(sign[0])), new Location("-0.37", "39.46"));
-            data.setIdClient(sign[1]);
-            LocalStorage.saveSign(app(), data, sign[2], "101");
-        }
+        pendingSign(5001, "C1", "Frutas Marisa");
+        pendingSign(5003, "C2", "Bar Pepe");
         MainActivity main = openMain();
         ListView pending = main.findViewById(R.id.listPendingTickets);
         assertEquals(2, pending.getAdapter().getCount());

@@ -26,9 +26,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import delivery.DeliveryServer;
+import misavik.es.repartoverdnatura.MODELS.ClientTickets;
+import misavik.es.repartoverdnatura.MODELS.Location;
+import misavik.es.repartoverdnatura.MODELS.SignDataUpload;
+import misavik.es.repartoverdnatura.UTILS.LocalStorage;
 import misavik.es.repartoverdnatura.UTILS.Utils;
 
 /**
@@ -57,6 +62,23 @@ public abstract class JobTest {
     protected static void loggedIn(String user, String pass) {
         Utils.saveIdUser(app(), "17");
         Utils.saveUserPass(app(), user, pass);
+    }
+
+    /** A sign stored on the device as SignActivity stores it when the upload fails. */
+    protected static void pendingSign(int ticket, String client, String name) {
+        SignDataUpload data = new SignDataUpload("iVBORw0KGgo=", Arrays.asList(ticket), new Location("-0.37", "39.46"));
+        data.setIdClient(client);
+        LocalStorage.saveSign(app(), data, name, "101");
+    }
+
+    /** The client codes the route's list shows. */
+    protected static String clients(Tickets tickets) {
+        ListView list = tickets.findViewById(R.id.listClientes);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(((ClientTickets) list.getAdapter().getItem(i)).getClient()).append(' ');
+        }
+        return shown.toString().trim();
     }
 
     /** Starts the activity the launcher starts. */
@@ -98,11 +120,17 @@ public abstract class JobTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Opens the home screen once its routes have loaded. */
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitReply();
+        return main;
+    }
+
     /** Logs in as juan and opens route 101 from its row on the home screen. */
     protected static Tickets openRoute101() {
         loggedIn("juan", "1234");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitReply();
+        MainActivity main = openMain();
         row((ListView) main.findViewById(R.id.listRutas), 1).findViewById(R.id.linearLayout).performClick();
         Tickets tickets = follow(main, Tickets.class);
         awaitReply();

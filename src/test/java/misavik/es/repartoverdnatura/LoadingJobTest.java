@@ -23,11 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import misavik.es.repartoverdnatura.MODELS.Location;
 import misavik.es.repartoverdnatura.MODELS.SignDataUpload;
 import misavik.es.repartoverdnatura.MODELS.Worker;
 import misavik.es.repartoverdnatura.UTILS.LocalStorage;
@@ -51,8 +49,7 @@ public class LoadingJobTest extends JobTest {
     @Test
     public void loadersOfARouteAreFilteredToggledAndSaved() {
         loggedIn("juan", "1234");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitReply();
+        MainActivity main = openMain();
         row((ListView) main.findViewById(R.id.listRutas), 1).findViewById(R.id.btnCargadores).performClick();
         LoadersActivity loaders = follow(main, LoadersActivity.class);
         awaitReply();
@@ -122,12 +119,6 @@ public class LoadingJobTest extends JobTest {
         assertEquals("201", shadowOf(load).getNextStartedActivity().getStringExtra("idRoute"));
     }
 
-    private static void pendingSign(int ticket, String client) {
-        SignDataUpload data = new SignDataUpload("iVBORw0KGgo=", Arrays.asList(ticket), new Location("-0.37", "39.46"));
-        data.setIdClient(client);
-        LocalStorage.saveSign(app(), data, client, "101");
-    }
-
     private static void networkConnected() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -138,10 +129,9 @@ public class LoadingJobTest extends JobTest {
     @Test
     public void reconnectingUploadsTheStoredSignsAndTheHomeListEmpties() {
         loggedIn("juan", "1234");
-        pendingSign(5001, "C1");
-        pendingSign(5003, "C2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitReply();
+        pendingSign(5001, "C1", "C1");
+        pendingSign(5003, "C2", "C2");
+        MainActivity main = openMain();
         ListView pending = main.findViewById(R.id.listPendingTickets);
         String first = ((SignDataUpload) pending.getAdapter().getItem(0)).getIdClient();
         networkConnected();
@@ -155,9 +145,9 @@ public class LoadingJobTest extends JobTest {
     @Test
     public void aRefusedSignStopsTheUploadAndKeepsOnlyItAndTheRest() {
         loggedIn("juan", "1234");
-        pendingSign(5001, "C1");
-        pendingSign(5003, "C2");
-        pendingSign(5004, "C3");
+        pendingSign(5001, "C1", "C1");
+        pendingSign(5003, "C2", "C2");
+        pendingSign(5004, "C3", "C3");
         List<String> order = new ArrayList<>(LocalStorage.getPendingSigns(app()));
         String second = new Gson().fromJson(order.get(1), SignDataUpload.class).getTickets().get(0).toString();
         server.data().getAsJsonArray("tickets").remove(stored("tickets", "Id", second));

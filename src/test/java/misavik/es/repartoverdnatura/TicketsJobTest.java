@@ -16,30 +16,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Arrays;
-
-import misavik.es.repartoverdnatura.MODELS.ClientTickets;
-import misavik.es.repartoverdnatura.MODELS.Location;
 import misavik.es.repartoverdnatura.MODELS.Ruta;
-import misavik.es.repartoverdnatura.MODELS.SignDataUpload;
 import misavik.es.repartoverdnatura.UTILS.LocalStorage;
 
 public class TicketsJobTest extends JobTest {
-
-    private static void pendingSign(int ticket, String client, String name) {
-        SignDataUpload data = new SignDataUpload("iVBORw0KGgo=", Arrays.asList(ticket), new Location("-0.37", "39.46"));
-        data.setIdClient(client);
-        LocalStorage.saveSign(app(), data, name, "101");
-    }
-
-    private static String clients(Tickets tickets) {
-        ListView list = tickets.findViewById(R.id.listClientes);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.append(((ClientTickets) list.getAdapter().getItem(i)).getClient()).append(' ');
-        }
-        return shown.toString().trim();
-    }
 
     private static String counter(Tickets tickets) {
         return ((TextView) tickets.findViewById(R.id.textView35)).getText().toString();
