@@ -111,7 +111,8 @@ public class LoadingJobTest extends JobTest {
         await(() -> stored("packages", "id", "900001").get("checked").getAsString().equals("1"));
 
         enter(route, "201");
-        awaitReply();
+        // The reply to 900001's update may close the shared progress dialog before 201's packages come.
+        await(() -> lines.getText().toString().equals("0/1 lineas"));
         enter(scanner, "900009");
         assertEquals("1/1 lineas", lines.getText().toString());
         await(() -> server.data().getAsJsonArray("loadedRoutes").toString().equals("[\"201\"]"));
