@@ -214,7 +214,7 @@ public class DeliveryServer {
         return params.get(index).getAsString();
     }
 
-    /** "9:5" from the hour pickers becomes "09:05:00". */
+    /** "09:05" from the hour pickers becomes "09:05:00". */
     private static String time(String hour) {
         String[] parts = hour.split(":");
         require(parts.length == 2, "bad hour " + hour);

@@ -34,8 +34,8 @@ import misavik.es.repartoverdnatura.UTILS.Utils;
 public class CargarBultosActivity extends AppCompatActivity {
 
     /**
-     * Replaced on every route load by getChecks, which also builds a new adapter around the new
-     * list.
+     * Replaced on every route load by getChecks, which detaches the old adapter and builds a new
+     * one around the new list.
      */
     public ArrayList<Check> listCheck = new ArrayList<>();
     public CheckAdapter adapter;
@@ -165,8 +165,8 @@ public class CargarBultosActivity extends AppCompatActivity {
         if (!encontrado) {
             Toast.makeText(this, "NOT FIND", Toast.LENGTH_LONG).show();
         }
-        // With an empty list, 0 >= 0 holds, so any scan reports the route as complete.
-        if (checked >= listCheck.size()) {
+        // An empty list has nothing to report.
+        if (listCheck.size() > 0 && checked >= listCheck.size()) {
             Toast.makeText(this, "Route OK", Toast.LENGTH_SHORT).show();
             setRouteOK();
         }
@@ -184,7 +184,9 @@ public class CargarBultosActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utils.progressBar.getDialog().dismiss();
-                response.isSuccessful();
+                if (!response.isSuccessful()) {
+                    Utils.showErrorDialog(self, self.getResources().getString(R.string.error_conexion));
+                }
             }
 
             @Override
@@ -214,7 +216,9 @@ public class CargarBultosActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utils.progressBar.getDialog().dismiss();
-                    response.isSuccessful();
+                    if (!response.isSuccessful()) {
+                        Utils.showErrorDialog(self, self.getResources().getString(R.string.error_conexion));
+                    }
                 }
 
                 @Override
@@ -261,6 +265,7 @@ public class CargarBultosActivity extends AppCompatActivity {
 
     private void getChecks() {
         listCheck = new ArrayList<>();
+        listView.setAdapter(null);
         Call<List<Check>> call;
         Utils.progressBar.show(this, getResources().getString(R.string.please_wait));
         final CargarBultosActivity self = this;
@@ -271,8 +276,7 @@ public class CargarBultosActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Check>> call, Response<List<Check>> response) {
                 Utils.progressBar.getDialog().dismiss();
-                // On an unsuccessful response listCheck stays empty while the previous adapter
-                // remains attached to the list view.
+                // On an unsuccessful response listCheck stays empty and the list shows no rows.
                 if (response.isSuccessful()){
                     for (Check check : response.body()) {
                         // This is overwritten for every entry, so the last entry's routeFk stays.

@@ -69,7 +69,7 @@ public class ConfigureActivity extends AppCompatActivity {
                 mTimePicker = new TimePickerDialog(ConfigureActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        txtHourStart.setText(selectedHour + ":" + selectedMinute);
+                        txtHourStart.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
                     }
                 }, hour, minute, true);//Yes 24 hour time
                 mTimePicker.setTitle("Select Time");
@@ -86,7 +86,7 @@ public class ConfigureActivity extends AppCompatActivity {
                 mTimePicker = new TimePickerDialog(ConfigureActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        txtHourFinish.setText(selectedHour + ":" + selectedMinute);
+                        txtHourFinish.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
                     }
                 }, hour, minute, true);//Yes 24 hour time
                 mTimePicker.setTitle("Select Time");
@@ -127,8 +127,8 @@ public class ConfigureActivity extends AppCompatActivity {
                         Intent returnIntent = new Intent();
                         route.setKmStart(txtKmStart.getText().toString().trim());
                         route.setKmEnd(txtKmFinish.getText().toString().trim());
-                        route.setdStart("2019-03-09 " + txtHourStart.getText().toString().trim() + ":00");
-                        route.setdEnd("2019-03-09 " + txtHourFinish.getText().toString().trim() + ":00");
+                        route.setdStart(route.getDate() + " " + txtHourStart.getText().toString().trim() + ":00");
+                        route.setdEnd(route.getDate() + " " + txtHourFinish.getText().toString().trim() + ":00");
                         returnIntent.putExtra("route",route);
                         setResult(Activity.RESULT_OK,returnIntent);
                         ConfigureActivity.this.finish();

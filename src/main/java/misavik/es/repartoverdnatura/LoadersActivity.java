@@ -73,7 +73,9 @@ public class LoadersActivity extends AppCompatActivity {
     }
     // Filtrado de la lista
     public void filterList(){
-        adapter.getFilter().filter(txtWorker.getText());
+        if(adapter != null) {
+            adapter.getFilter().filter(txtWorker.getText());
+        }
     }
     // Recoge los trabajadores
     private void getWorkers(){

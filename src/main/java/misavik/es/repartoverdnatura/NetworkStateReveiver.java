@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 import retrofit2.Call;
@@ -23,14 +24,18 @@ import misavik.es.repartoverdnatura.UTILS.LocalStorage;
 import misavik.es.repartoverdnatura.UTILS.Utils;
 
 /**
- * Runs on connectivity changes. When a network connects, it uploads the stored signs in order,
- * writes back whatever was not accepted and sends "UPDATEPENDING" so MainActivity reloads its
- * list.
+ * Runs on connectivity changes. When a network connects and no upload is running, it uploads the
+ * stored signs in order, writes back whatever was not accepted or was stored meanwhile and sends
+ * "UPDATEPENDING" so MainActivity reloads its list.
  */
 public class NetworkStateReveiver extends BroadcastReceiver {
     private RestClient restClient;
     public ArrayList<SignDataUpload> listData = new ArrayList<>();
     public Context context;
+    /** The stored signs as this chain read them; signs stored later are not in it. */
+    public Set<String> listPendientes = new HashSet<>();
+    /** True while a chain runs, so another connectivity change does not upload the same signs. */
+    private static boolean uploading = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,9 +43,9 @@ public class NetworkStateReveiver extends BroadcastReceiver {
         Log.d("app", "Network connectivity change");
         if (intent.getExtras() != null) {
             NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
-            if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
+            if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED && !uploading) {
                 Log.i("app", "Network " + ni.getTypeName() + " connected");
-                Set<String> listPendientes = LocalStorage.getPendingSigns(context);
+                listPendientes = LocalStorage.getPendingSigns(context);
 
                 // listData is rebuilt only when something is stored, yet confirmSave(0) runs
                 // either way, so the store is always rewritten and the broadcast is always sent.
@@ -55,6 +60,7 @@ public class NetworkStateReveiver extends BroadcastReceiver {
                         listData.add(gson.fromJson(s, SignDataUpload.class));
                     }
                 }
+                uploading = true;
                 confirmSave(0);
             } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
                 Log.d("app", "There's no network connectivity");
@@ -100,7 +106,13 @@ public class NetworkStateReveiver extends BroadcastReceiver {
 
     public void updateLocal(int pos) {
         ArrayList<SignDataUpload> listAux = new ArrayList<>();
-        // Any pos outside the list, including -1, stores an empty list.
+        // Signs stored while the chain ran are kept as well.
+        for (String s : LocalStorage.getPendingSigns(context)) {
+            if (!listPendientes.contains(s)) {
+                listAux.add(new Gson().fromJson(s, SignDataUpload.class));
+            }
+        }
+        // Any pos outside the list, including -1, stores only those.
         if (pos < listData.size() && pos != -1) {
             for (int i = pos; i < listData.size(); i++) {
                 listAux.add(listData.get(i));
@@ -109,6 +121,7 @@ public class NetworkStateReveiver extends BroadcastReceiver {
         } else {
             LocalStorage.udpatePendingSigns(context, listAux, "0");
         }
+        uploading = false;
         // Picked up by MainActivity's receiver.
         context.sendBroadcast(new Intent("UPDATEPENDING"));
     }

@@ -59,18 +59,21 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
         Criteria criteria = new Criteria();
         String provider = locationManager.getBestProvider(criteria, true);
 
-        // If neither location permission is granted, the last known fix is skipped. Location then
-        // stays null until onLocationChanged delivers one.
+        // If neither location permission is granted, the last known fix and the updates are
+        // skipped until it is granted. Location then stays null until onLocationChanged delivers
+        // one. With every provider off there is no best provider and no last known fix.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_FINE_LOCATION);
 
         }else{
-            location = locationManager.getLastKnownLocation(provider);
-        }
+            if (provider != null) {
+                location = locationManager.getLastKnownLocation(provider);
+            }
 
-        // Interval 0 and distance 0 ask for every update from both the network and GPS providers.
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) this);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
+            // Interval 0 and distance 0 ask for every update from both the network and GPS providers.
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
+        }
 
 
         Intent intent = getIntent();
@@ -185,8 +188,8 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
                             if(location != null) {
                                 data = new SignDataUpload(activity.BitMapToString(drawing),tickets, new misavik.es.repartoverdnatura.MODELS.Location(String.valueOf(location.getLongitude()),String.valueOf(location.getLatitude())));
                             }else{
-                                // No device fix yet
-                                data = new SignDataUpload(activity.BitMapToString(drawing),tickets, new misavik.es.repartoverdnatura.MODELS.Location("0.0","0.0"));
+                                // No device fix yet: the stored client point is kept
+                                data = new SignDataUpload(activity.BitMapToString(drawing),tickets, new misavik.es.repartoverdnatura.MODELS.Location(clientTickets.getLongitude(),clientTickets.getLatitude()));
                             }
                             confirmSave(data);
                         }else{
@@ -287,10 +290,18 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
             case MY_PERMISSIONS_REQUEST_FINE_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) this);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
                 }
             }
         }
+    }
+
+    // The updates end with the screen.
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     /**

@@ -1,12 +1,14 @@
 package misavik.es.repartoverdnatura;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -16,11 +18,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import misavik.es.repartoverdnatura.MODELS.SignDataUpload;
 import misavik.es.repartoverdnatura.UTILS.LocalStorage;
 
 public class ClientActionsJobTest extends JobTest {
@@ -98,12 +104,29 @@ public class ClientActionsJobTest extends JobTest {
         SignActivity sign = signFirstClient(tickets);
         awaitReply();
         assertEquals(1, LocalStorage.getPendingSigns(app()).size());
+        SignDataUpload stored = new Gson().fromJson(LocalStorage.getPendingSigns(app()).iterator().next(), SignDataUpload.class);
+        assertEquals("39.4699 -0.3763", stored.getLocation().Latitude + " " + stored.getLocation().Longitude);
         returnResult(sign, tickets);
         awaitReply();
         assertEquals(1, LocalStorage.getPendingSigns(app()).size());
         assertEquals("C2", clients(tickets));
         tickets.findViewById(R.id.textView22).performClick();
         assertEquals("C3 C1", clients(tickets));
+    }
+
+    @Test
+    public void signScreenListensForTheDeviceOnlyWhenAllowedAndWhileOpen() {
+        Tickets tickets = openRoute101();
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        firstClient(tickets).findViewById(R.id.imageView6).performClick();
+        ActivityController<SignActivity> sign = Robolectric.buildActivity(SignActivity.class, shadowOf(tickets).getNextStartedActivity()).setup();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        sign.get().onRequestPermissionsResult(1, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        sign.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -119,7 +142,7 @@ public class ClientActionsJobTest extends JobTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(9, 5);
         press(picker, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("9:5", text(configure, R.id.editText12));
+        assertEquals("09:05", text(configure, R.id.editText12));
         configure.findViewById(R.id.btnSend).performClick();
         awaitReply();
         JsonObject route = stored("routes", "Id", "101");
@@ -129,5 +152,6 @@ public class ClientActionsJobTest extends JobTest {
         assertEquals("2026-12-17 14:30:00", route.get("dEnd").getAsString());
         returnResult(configure, tickets);
         assertEquals("1005", tickets.route.getKmStart());
+        assertEquals("2026-12-17 09:05:00", tickets.route.getdStart());
     }
 }

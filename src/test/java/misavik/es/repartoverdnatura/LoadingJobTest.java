@@ -80,6 +80,18 @@ public class LoadingJobTest extends JobTest {
         assertTrue(loaders.isFinishing());
     }
 
+    @Test
+    public void typingAFilterWhileTheWorkersCannotBeHadKeepsTheScreen() {
+        loggedIn("juan", "1234");
+        MainActivity main = openMain();
+        server.setGone(true);
+        row((ListView) main.findViewById(R.id.listRutas), 1).findViewById(R.id.btnCargadores).performClick();
+        LoadersActivity loaders = follow(main, LoadersActivity.class);
+        awaitReply();
+        ((EditText) loaders.findViewById(R.id.editText2)).setText("t");
+        assertEquals(loaders.getString(R.string.error_conexion), message(lastAlert()));
+    }
+
     private static void enter(EditText field, String text) {
         field.requestFocus();
         field.setText(text);
@@ -120,11 +132,47 @@ public class LoadingJobTest extends JobTest {
         assertEquals("201", shadowOf(load).getNextStartedActivity().getStringExtra("idRoute"));
     }
 
-    private static void networkConnected() {
+    @Test
+    public void aRefusedPackageUpdateShowsTheErrorAndAFailedLoadLeavesNoOldRows() {
+        loggedIn("juan", "1234");
+        CargarBultosActivity load = Robolectric.buildActivity(CargarBultosActivity.class,
+                new Intent(app(), CargarBultosActivity.class)).setup().get();
+        EditText route = load.findViewById(R.id.txtRuta);
+        enter(route, "101");
+        awaitReply();
+        server.data().getAsJsonArray("packages").remove(stored("packages", "id", "900001"));
+        enter(load.findViewById(R.id.txtEscaner), "900001");
+        await(() -> lastAlert() != null && lastAlert().isShowing());
+        assertEquals(load.getString(R.string.error_conexion), message(lastAlert()));
+
+        stored("users", "user", "juan").addProperty("pass", "changed");
+        enter(route, "201");
+        awaitReply();
+        assertEquals(0, ((ListView) load.findViewById(R.id.listCheck)).getCount());
+    }
+
+    private static Intent connected() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
+    }
+
+    private static void networkConnected() {
+        app().sendBroadcast(connected());
         await(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "UPDATEPENDING".equals(i.getAction())));
+    }
+
+    @Test
+    public void aSignStoredDuringTheUploadStaysAndASecondReconnectUploadsNothingTwice() {
+        loggedIn("juan", "1234");
+        pendingSign(5001, "C1", "C1");
+        new NetworkStateReveiver().onReceive(app(), connected());
+        new NetworkStateReveiver().onReceive(app(), connected());
+        pendingSign(5003, "C2", "C2");
+        await(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "UPDATEPENDING".equals(i.getAction())));
+        assertEquals(1, server.data().getAsJsonArray("signs").size());
+        assertEquals("C2", new Gson().fromJson(LocalStorage.getPendingSigns(app()).iterator().next(), SignDataUpload.class).getIdClient());
+        assertEquals(1, LocalStorage.getPendingSigns(app()).size());
     }
 
     @Test

@@ -1,9 +1,13 @@
 package misavik.es.repartoverdnatura;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -25,6 +29,17 @@ public class LoginJobTest extends JobTest {
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("17", Utils.getIdUser(login));
         follow(login, MainActivity.class);
+    }
+
+    @Test
+    public void showPasswordShowsThePasswordAndHidesItAgain() {
+        LoginActivity login = launchApp();
+        EditText password = login.findViewById(R.id.txtPassword);
+        CheckBox show = login.findViewById(R.id.checkVerPass);
+        show.performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        show.performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package misavik.es.repartoverdnatura;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,11 @@ public class TicketsJobTest extends JobTest {
         assertEquals(3, phones.getAdapter().getCount());
         assertEquals("600000009", phones.getAdapter().getItem(2));
         assertEquals(tickets.getString(R.string.comercial), ((TextView) row(phones, 2).findViewById(R.id.txtTitulo)).getText().toString());
-        row(phones, 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View first = row(phones, 0);
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertNull("a scroll places no call", shadowOf(tickets).getNextStartedActivity());
+        first.performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(tickets).getNextStartedActivity().getAction());
         shadowOf(app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         tickets.onRequestPermissionsResult(112, new String[]{android.Manifest.permission.CALL_PHONE}, new int[]{0});

@@ -2,7 +2,6 @@ package misavik.es.repartoverdnatura.ADAPTERS;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -53,15 +52,12 @@ public class PhonesAdapter extends ArrayAdapter<String> {
 
         txtPhone.setText(phone);
 
-        convertView.setOnTouchListener(new View.OnTouchListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
+            public void onClick(View view) {
                 if(getContext() instanceof Tickets) {
                     ((Tickets)getContext()).llamarTelefono(phone);
                 }
-                // Returning false leaves the touch event unconsumed, so it still reaches the
-                // view's other handlers.
-                return false;
             }
         });
 
