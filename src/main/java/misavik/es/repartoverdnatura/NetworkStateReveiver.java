@@ -107,9 +107,10 @@ public class NetworkStateReveiver extends BroadcastReceiver {
     public void updateLocal(int pos) {
         ArrayList<SignDataUpload> listAux = new ArrayList<>();
         // Signs stored while the chain ran are kept as well.
+        Gson gson = new Gson();
         for (String s : LocalStorage.getPendingSigns(context)) {
             if (!listPendientes.contains(s)) {
-                listAux.add(new Gson().fromJson(s, SignDataUpload.class));
+                listAux.add(gson.fromJson(s, SignDataUpload.class));
             }
         }
         // Any pos outside the list, including -1, stores only those.

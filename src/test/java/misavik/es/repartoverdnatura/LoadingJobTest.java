@@ -98,11 +98,15 @@ public class LoadingJobTest extends JobTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
+    /** Opens the loading screen by the intent that names it, logged in as juan. */
+    private static CargarBultosActivity openLoading() {
+        loggedIn("juan", "1234");
+        return Robolectric.buildActivity(CargarBultosActivity.class, new Intent(app(), CargarBultosActivity.class)).setup().get();
+    }
+
     @Test
     public void packagesOfATypedRouteAreCheckedOffAndTheRouteReported() {
-        loggedIn("juan", "1234");
-        CargarBultosActivity load = Robolectric.buildActivity(CargarBultosActivity.class,
-                new Intent(app(), CargarBultosActivity.class)).setup().get();
+        CargarBultosActivity load = openLoading();
         EditText route = load.findViewById(R.id.txtRuta);
         EditText scanner = load.findViewById(R.id.txtEscaner);
         TextView lines = load.findViewById(R.id.txtLineas);
@@ -134,9 +138,7 @@ public class LoadingJobTest extends JobTest {
 
     @Test
     public void aRefusedPackageUpdateShowsTheErrorAndAFailedLoadLeavesNoOldRows() {
-        loggedIn("juan", "1234");
-        CargarBultosActivity load = Robolectric.buildActivity(CargarBultosActivity.class,
-                new Intent(app(), CargarBultosActivity.class)).setup().get();
+        CargarBultosActivity load = openLoading();
         EditText route = load.findViewById(R.id.txtRuta);
         enter(route, "101");
         awaitReply();
@@ -157,9 +159,14 @@ public class LoadingJobTest extends JobTest {
         return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
     }
 
+    /** Waits for the receiver's "UPDATEPENDING", sent when its upload chain ends. */
+    private static void awaitUpdatePending() {
+        await(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "UPDATEPENDING".equals(i.getAction())));
+    }
+
     private static void networkConnected() {
         app().sendBroadcast(connected());
-        await(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "UPDATEPENDING".equals(i.getAction())));
+        awaitUpdatePending();
     }
 
     @Test
@@ -169,7 +176,7 @@ public class LoadingJobTest extends JobTest {
         new NetworkStateReveiver().onReceive(app(), connected());
         new NetworkStateReveiver().onReceive(app(), connected());
         pendingSign(5003, "C2", "C2");
-        await(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "UPDATEPENDING".equals(i.getAction())));
+        awaitUpdatePending();
         assertEquals(1, server.data().getAsJsonArray("signs").size());
         assertEquals("C2", new Gson().fromJson(LocalStorage.getPendingSigns(app()).iterator().next(), SignDataUpload.class).getIdClient());
         assertEquals(1, LocalStorage.getPendingSigns(app()).size());
