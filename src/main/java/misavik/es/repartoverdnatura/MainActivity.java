@@ -100,14 +100,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setViews() {
-        listViewRutas = (ListView) findViewById(R.id.listRutas);
-        listViewPendingTickets = (ListView) findViewById(R.id.listPendingTickets);
+        listViewRutas = findViewById(R.id.listRutas);
+        listViewPendingTickets = findViewById(R.id.listPendingTickets);
         // Every row is sized as 130dp converted to pixels; the list heights below are row count
         // times this value.
         heightCellRoute = Utils.convertDipToPixels(130, this);
         heightCellHeader = Utils.convertDipToPixels(45, this);
-        txtDriver = (TextView) findViewById(R.id.textView3);
-        btnUpload = (ImageView) findViewById(R.id.btnUpload);
+        txtDriver = findViewById(R.id.textView3);
+        btnUpload = findViewById(R.id.btnUpload);
     }
 
     /**

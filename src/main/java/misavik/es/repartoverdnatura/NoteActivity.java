@@ -61,12 +61,12 @@ public class NoteActivity extends AppCompatActivity {
     }
 
     private void setViews() {
-        txtNota = (EditText) findViewById(R.id.editText2);
-        txtNumCharacters = (TextView) findViewById(R.id.txtNumCharacters);
+        txtNota = findViewById(R.id.editText2);
+        txtNumCharacters = findViewById(R.id.txtNumCharacters);
         // Initial counter for any text already in the field, e.g. 90 when the field is empty.
         total = MAX_CHARACTERS - txtNota.getText().toString().length();
         txtNumCharacters.setText(total + " " + getResources().getString(R.string.caract_restantes));
-        listViewMnesaje = (ListView) findViewById(R.id.listMensajes);
+        listViewMnesaje = findViewById(R.id.listMensajes);
     }
 
     private void setMensajes() {
@@ -114,10 +114,9 @@ public class NoteActivity extends AppCompatActivity {
         Utils.progressBar.show(this, getResources().getString(R.string.please_wait));
 
         final ArrayList<String> listTickets = new ArrayList<>();
-        // Collects each ticket's "Id" value; the raw cast is needed because the map entries are
-        // untyped.
-        for (Map map : clientTicket.getTickets()) {
-            ((ArrayList) listTickets).add(map.get("Id"));
+        // Collects each ticket's "Id" value.
+        for (Map<String, String> map : clientTicket.getTickets()) {
+            listTickets.add(map.get("Id"));
         }
 
 

@@ -71,8 +71,8 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
             }
 
             // Interval 0 and distance 0 ask for every update from both the network and GPS providers.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) this);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
         }
 
 
@@ -87,13 +87,13 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
     }
 
     private void setViews() {
-        ink = (InkView) findViewById(R.id.ink);
+        ink = findViewById(R.id.ink);
         ink.setColor(getResources().getColor(R.color.colorPrimaryDark));
         ink.setMinStrokeWidth(1.5f);
         ink.setMaxStrokeWidth(6f);
-        txtTickets = (TextView)findViewById(R.id.textView5);
-        txtPackages = (TextView)findViewById(R.id.textView8);
-        txtCliente = (TextView)findViewById(R.id.txtCliente);
+        txtTickets = findViewById(R.id.textView5);
+        txtPackages = findViewById(R.id.textView8);
+        txtCliente = findViewById(R.id.txtCliente);
 
     }
 
@@ -290,8 +290,8 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
             case MY_PERMISSIONS_REQUEST_FINE_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) this);
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                 }
             }
         }

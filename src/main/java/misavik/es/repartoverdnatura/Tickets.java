@@ -168,12 +168,12 @@ public class Tickets extends AppCompatActivity {
     //inicializar los layouts y lo populamos
     private void setViews() {
 
-        listViewClients = (ListView) this.findViewById(R.id.listClientes);
-        txtZona = (TextView) this.findViewById(R.id.textView19);
-        txtLines = (TextView) this.findViewById(R.id.textView35);
-        btnVolver = (TextView) this.findViewById(R.id.textView3);
-        txtClientsToSign = (TextView) this.findViewById(R.id.textView20);
-        btnShowSigned = (TextView) this.findViewById(R.id.textView22);
+        listViewClients = this.findViewById(R.id.listClientes);
+        txtZona = this.findViewById(R.id.textView19);
+        txtLines = this.findViewById(R.id.textView35);
+        btnVolver = this.findViewById(R.id.textView3);
+        txtClientsToSign = this.findViewById(R.id.textView20);
+        btnShowSigned = this.findViewById(R.id.textView22);
         txtZona.setText(route.getAgency());
 
     }
@@ -411,10 +411,10 @@ public class Tickets extends AppCompatActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
         //se infla y setea el layout del popup
-        View convertView = (View) getLayoutInflater().inflate(R.layout.phone_dialog, null);
+        View convertView = getLayoutInflater().inflate(R.layout.phone_dialog, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle(getResources().getString(R.string.telefono));
-        ListView lv = (ListView) convertView.findViewById(R.id.dialoglist);
+        ListView lv = convertView.findViewById(R.id.dialoglist);
 
         //cargamos el adapdador con la información de los telefonos
         PhonesAdapter adapter = new PhonesAdapter(this,phones) {

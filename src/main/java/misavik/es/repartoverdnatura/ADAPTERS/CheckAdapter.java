@@ -31,13 +31,13 @@ public class CheckAdapter extends ArrayAdapter<Check> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_check, parent, false);
         }
         // Lookup view for data population
-        TextView id = (TextView) convertView.findViewById(R.id.txtId);
-        TextView address = (TextView) convertView.findViewById(R.id.txtAddress);
-        TextView warehouse = (TextView) convertView.findViewById(R.id.txtWarehouse);
-        TextView bulto = (TextView) convertView.findViewById(R.id.txtBulto);
-        final TextView chk = (TextView) convertView.findViewById(R.id.txtCheck);
+        TextView id = convertView.findViewById(R.id.txtId);
+        TextView address = convertView.findViewById(R.id.txtAddress);
+        TextView warehouse = convertView.findViewById(R.id.txtWarehouse);
+        TextView bulto = convertView.findViewById(R.id.txtBulto);
+        final TextView chk = convertView.findViewById(R.id.txtCheck);
 
-        LinearLayout fondo = (LinearLayout) convertView.findViewById(R.id.fondo);
+        LinearLayout fondo = convertView.findViewById(R.id.fondo);
         // Populate the data into the template view using the data object
         id.setText(check.getId());
         // Fields that are unset appear as "null" in the joined address text.

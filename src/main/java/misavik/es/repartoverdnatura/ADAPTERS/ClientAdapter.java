@@ -37,13 +37,13 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_ticket, parent, false);
         }
         // Lookup view for data population
-        TextView txtCliente = (TextView) convertView.findViewById(R.id.textView21);
-        TextView txtConsignatorio = (TextView) convertView.findViewById(R.id.textView17);
-        TextView txtTienda = (TextView) convertView.findViewById(R.id.textView25);
-        TextView txtCalle = (TextView) convertView.findViewById(R.id.textView24);
-        TextView txtPC = (TextView) convertView.findViewById(R.id.textView27);
-        TextView txtCiudad = (TextView) convertView.findViewById(R.id.textView26);
-        TextView textNote = (TextView) convertView.findViewById(R.id.txtNote);
+        TextView txtCliente = convertView.findViewById(R.id.textView21);
+        TextView txtConsignatorio = convertView.findViewById(R.id.textView17);
+        TextView txtTienda = convertView.findViewById(R.id.textView25);
+        TextView txtCalle = convertView.findViewById(R.id.textView24);
+        TextView txtPC = convertView.findViewById(R.id.textView27);
+        TextView txtCiudad = convertView.findViewById(R.id.textView26);
+        TextView textNote = convertView.findViewById(R.id.txtNote);
         // Populate the data into the template view using the data object
         txtCliente.setText(clientes.getClient());
         txtConsignatorio.setText(clientes.getAddress());
@@ -54,7 +54,7 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
 
         LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        LinearLayout viewTickets = (LinearLayout)convertView.findViewById(R.id.layoutTickets);
+        LinearLayout viewTickets = convertView.findViewById(R.id.layoutTickets);
         // A recycled row still holds the previous client's ticket sub-rows. Without clearing them,
         // the new sub-rows would be added after the old ones.
         viewTickets.removeAllViews();
@@ -64,10 +64,10 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
             // not applied. addView then gives the sub-row default parameters.
             View v = vi.inflate(R.layout.row_sub_ticket, null);
             // get the reference of textView and button
-            TextView txtTicket = (TextView)v.findViewById(R.id.textView29);
-            TextView txtPackage = (TextView)v.findViewById(R.id.textView31);
-            TextView txtWarehouse = (TextView) v.findViewById(R.id.textView33);
-            ImageView btnPolizon = (ImageView) v.findViewById(R.id.btnPolizon);
+            TextView txtTicket = v.findViewById(R.id.textView29);
+            TextView txtPackage = v.findViewById(R.id.textView31);
+            TextView txtWarehouse = v.findViewById(R.id.textView33);
+            ImageView btnPolizon = v.findViewById(R.id.btnPolizon);
 
             // Set the values from the list to the textView and the buttons
             txtTicket.setText(clientes.getTickets().get(i).get("Id"));
@@ -96,14 +96,14 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
             viewTickets.addView(v);
         }
 
-        ImageView btnPhone = (ImageView) convertView.findViewById(R.id.imageView4);
-        ImageView btnMap = (ImageView) convertView.findViewById(R.id.imageView5);
-        ImageView btnSign = (ImageView) convertView.findViewById(R.id.imageView6);
-        ImageView btnNote = (ImageView) convertView.findViewById(R.id.imageView7);
+        ImageView btnPhone = convertView.findViewById(R.id.imageView4);
+        ImageView btnMap = convertView.findViewById(R.id.imageView5);
+        ImageView btnSign = convertView.findViewById(R.id.imageView6);
+        ImageView btnNote = convertView.findViewById(R.id.imageView7);
 
-        LinearLayout lyNote = (LinearLayout) convertView.findViewById(R.id.btnNote);
+        LinearLayout lyNote = convertView.findViewById(R.id.btnNote);
 
-        ImageView btnAddNote = (ImageView) convertView.findViewById(R.id.imageView9);
+        ImageView btnAddNote = convertView.findViewById(R.id.imageView9);
 
         // The note indicator stays hidden for both a null and an empty note. Both branches set
         // visibility so a recycled row never keeps the previous client's state.

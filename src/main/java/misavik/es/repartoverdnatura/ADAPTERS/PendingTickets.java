@@ -32,8 +32,8 @@ public class PendingTickets extends ArrayAdapter<SignDataUpload> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.ticket_pending_row, parent, false);
         }
 
-        TextView txtIdCliente = (TextView) convertView.findViewById(R.id.txtIdCliente);
-        TextView txtNameCliente = (TextView) convertView.findViewById(R.id.txtNameCliente);
+        TextView txtIdCliente = convertView.findViewById(R.id.txtIdCliente);
+        TextView txtNameCliente = convertView.findViewById(R.id.txtNameCliente);
 
         txtIdCliente.setText(sign.getIdClient());
         txtNameCliente.setText(sign.getClientName());

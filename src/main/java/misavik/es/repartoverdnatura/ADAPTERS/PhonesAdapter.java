@@ -39,8 +39,8 @@ public class PhonesAdapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.phone_row, parent, false);
         }
         // Lookup view for data population
-        TextView txtTitulo = (TextView) convertView.findViewById(R.id.txtTitulo);
-        TextView txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
+        TextView txtTitulo = convertView.findViewById(R.id.txtTitulo);
+        TextView txtPhone = convertView.findViewById(R.id.txtPhone);
 
         // Labels are 1-based. With 3 entries the rows read telefono 1, telefono 2, comercial. With
         // a single entry it is labelled comercial only.

@@ -41,7 +41,7 @@ public class RutaAdapter extends ArrayAdapter<Ruta> {
             // convertView is ignored here too, because a recycled view might come from the other
             // layout.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.header_route, parent, false);
-            TextView txtHour = (TextView) convertView.findViewById(R.id.textView16);
+            TextView txtHour = convertView.findViewById(R.id.textView16);
 
             // On a parse failure the exception is dropped and the header keeps whatever text the
             // layout defines.
@@ -54,16 +54,16 @@ public class RutaAdapter extends ArrayAdapter<Ruta> {
             // Header and route rows use different layouts, so always inflate a fresh view
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_route, parent, false);
             // Lookup view for data population
-            TextView txtIdRuta = (TextView) convertView.findViewById(R.id.textView11);
-            TextView txtZona = (TextView) convertView.findViewById(R.id.textView8);
-            TextView txtPalete = (TextView) convertView.findViewById(R.id.textView12);
-            TextView txtM3 = (TextView) convertView.findViewById(R.id.txtM3);
-            TextView txtHour = (TextView) convertView.findViewById(R.id.textView15);
-            TextView txtDriver = (TextView) convertView.findViewById(R.id.txtDriver);
-            LinearLayout btnShow = (LinearLayout) convertView.findViewById(R.id.linearLayout);
-            TextView btnCargador = (TextView) convertView.findViewById(R.id.btnCargadores);
-            TextView txtOnline = (TextView) convertView.findViewById(R.id.txtOnline);
-            ImageView imgNoWeb = (ImageView) convertView.findViewById(R.id.imageView10);
+            TextView txtIdRuta = convertView.findViewById(R.id.textView11);
+            TextView txtZona = convertView.findViewById(R.id.textView8);
+            TextView txtPalete = convertView.findViewById(R.id.textView12);
+            TextView txtM3 = convertView.findViewById(R.id.txtM3);
+            TextView txtHour = convertView.findViewById(R.id.textView15);
+            TextView txtDriver = convertView.findViewById(R.id.txtDriver);
+            LinearLayout btnShow = convertView.findViewById(R.id.linearLayout);
+            TextView btnCargador = convertView.findViewById(R.id.btnCargadores);
+            TextView txtOnline = convertView.findViewById(R.id.txtOnline);
+            ImageView imgNoWeb = convertView.findViewById(R.id.imageView10);
 
             // Populate the data into the template view using the data object
             txtIdRuta.setText(ruta.getId());

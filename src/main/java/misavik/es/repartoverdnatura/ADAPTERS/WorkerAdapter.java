@@ -46,11 +46,11 @@ public class WorkerAdapter extends ArrayAdapter<Worker> implements Filterable{
         // Always inflate a fresh view
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_worker, parent, false);
         // Lookup view for data population
-        final TextView txtId = (TextView) convertView.findViewById(R.id.textView11);
-        TextView txtFullName = (TextView) convertView.findViewById(R.id.textView8);
-        TextView txtWorkerCode = (TextView) convertView.findViewById(R.id.textView13);
-        TextView txtName = (TextView) convertView.findViewById(R.id.txtCity);
-        LinearLayout layerSelected = (LinearLayout) convertView.findViewById(R.id.layerSelected);
+        final TextView txtId = convertView.findViewById(R.id.textView11);
+        TextView txtFullName = convertView.findViewById(R.id.textView8);
+        TextView txtWorkerCode = convertView.findViewById(R.id.textView13);
+        TextView txtName = convertView.findViewById(R.id.txtCity);
+        LinearLayout layerSelected = convertView.findViewById(R.id.layerSelected);
         // Populate the data into the template view using the data object
         if(worker.getSelected())
             layerSelected.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
