@@ -174,12 +174,10 @@ public class CargarBultosActivity extends AppCompatActivity {
 
     private void setRouteOK() {
         final CargarBultosActivity self = this;
-        String[] params = new String[1];
         // After a load, txtRuta holds the routeFk of the last entry returned, not necessarily the
         // text typed.
-        params[0] = txtRuta.getText().toString();
-        Call<String> call;
-        call = this.restClient.setRouteOk(Utils.getMapWhitUser(this), params);
+        String[] params = {txtRuta.getText().toString()};
+        Call<String> call = this.restClient.setRouteOk(Utils.getMapWhitUser(this), params);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -206,12 +204,9 @@ public class CargarBultosActivity extends AppCompatActivity {
         // Only entries at alert level 2 or above are sent to the server, together with their new
         // checked state.
         if (alertLevel>=2){
-            String[] params = new String[2];
-            params[0] = check.getId();
-            params[1] = check.getChecked();
+            String[] params = {check.getId(), check.getChecked()};
 
-            Call<String> call;
-            call = this.restClient.updateExpeditionChecked(Utils.getMapWhitUser(this), params);
+            Call<String> call = this.restClient.updateExpeditionChecked(Utils.getMapWhitUser(this), params);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -266,12 +261,10 @@ public class CargarBultosActivity extends AppCompatActivity {
     private void getChecks() {
         listCheck = new ArrayList<>();
         listView.setAdapter(null);
-        Call<List<Check>> call;
         Utils.progressBar.show(this, getResources().getString(R.string.please_wait));
         final CargarBultosActivity self = this;
-        String[] params = new String[1];
-        params[0] = txtRuta.getText().toString();
-        call = this.restClient.getExpeditionFromRoute(Utils.getMapWhitUser(this), params);
+        String[] params = {txtRuta.getText().toString()};
+        Call<List<Check>> call = this.restClient.getExpeditionFromRoute(Utils.getMapWhitUser(this), params);
         call.enqueue(new Callback<List<Check>>() {
             @Override
             public void onResponse(Call<List<Check>> call, Response<List<Check>> response) {

@@ -312,8 +312,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void confirmSave(final SignDataUpload data) {
         Utils.progressBar.show(this, getResources().getString(R.string.please_wait));
-        Object[] params = new Object[1];
-        params[0] = data;
+        Object[] params = {data};
 
         final MainActivity activity = this;
         restClient.saveSign(Utils.getMapWhitUser(this), params).enqueue(new Callback<String>() {
@@ -322,7 +321,6 @@ public class MainActivity extends AppCompatActivity {
                 Utils.progressBar.getDialog().dismiss();
                 if (response.isSuccessful()) {
                     if (response.body().equals("OK")) {
-                        ArrayList<SignDataUpload> listPendientes = new ArrayList<>();
                         listaPendientes.remove(data);
                         LocalStorage.udpatePendingSigns(activity, listaPendientes);
                         getPending();
@@ -351,8 +349,7 @@ public class MainActivity extends AppCompatActivity {
             // Always sends the head of the list; a success removes it, so each round works on the
             // next sign.
             final SignDataUpload data = listaPendientes.get(0);
-            Object[] params = new Object[1];
-            params[0] = data;
+            Object[] params = {data};
             final MainActivity activity = this;
 
             restClient.saveSign(Utils.getMapWhitUser(this), params).enqueue(new Callback<String>() {
@@ -363,7 +360,6 @@ public class MainActivity extends AppCompatActivity {
                     // stay pending.
                     if (response.isSuccessful()) {
                         if (response.body().equals("OK")) {
-                            ArrayList<SignDataUpload> listPendientes = new ArrayList<>();
                             listaPendientes.remove(data);
                             LocalStorage.udpatePendingSigns(activity, listaPendientes);
                             confirmSavePos(null);
@@ -423,8 +419,7 @@ public class MainActivity extends AppCompatActivity {
      * entry or a failed request all end without a dialog.
      */
     public void checkVersion() {
-        String[] userData = new String[1];
-        userData[0] = "delivery";
+        String[] userData = {"delivery"};
         final MainActivity activity = this;
         restClient.getVersion(Utils.getMapWhitUser(this), userData).enqueue(new Callback<Version>() {
             @Override

@@ -73,8 +73,7 @@ public class NetworkStateReveiver extends BroadcastReceiver {
         // Passing the end means every sign got "OK"; updateLocal then stores an empty list.
         if (pos < listData.size()) {
 
-            Object[] params = new Object[1];
-            params[0] = listData.get(pos);
+            Object[] params = {listData.get(pos)};
 
             restClient.saveSign(Utils.getMapWhitUser(context), params).enqueue(new Callback<String>() {
                 @Override

@@ -123,8 +123,7 @@ public class NoteActivity extends AppCompatActivity {
         // The text is sent with a "-" prefix, so "CLIENTE AUSENTE " goes out as "-CLIENTE AUSENTE
         // ".
         NoteSave na = new NoteSave("-" + txtNota.getText().toString(), listTickets);
-        Object[] params = new Object[1];
-        params[0] = na;
+        Object[] params = {na};
         final NoteActivity activity = this;
         restClient.addNote(Utils.getMapWhitUser(this), params).enqueue(new Callback<String>() {
             @Override

@@ -263,8 +263,7 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
         // PNG is lossless, so the quality argument of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         // Base64.DEFAULT inserts line breaks into the encoded string.
-        String temp= Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public void clearSign(View v){

@@ -213,8 +213,7 @@ public class Tickets extends AppCompatActivity {
 
         Utils.progressBar.show(this, getResources().getString(R.string.please_wait));
 
-        String idR = route.getId();
-        String[] idsRoutes = {idR};
+        String[] idsRoutes = {route.getId()};
 
         //traemos los tickets de la ruta de los datos de la API
         restClient.getClients(Utils.getMapWhitUser(Tickets.this), idsRoutes).enqueue(new Callback<List<Cliente>>() {
@@ -222,7 +221,7 @@ public class Tickets extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Cliente>> call, Response<List<Cliente>> response) {
                 Utils.progressBar.getDialog().dismiss();
-                Boolean exists = false;
+                boolean exists = false;
                 if(response.isSuccessful()){
                     //si todo ha ido correctamente
 
@@ -417,9 +416,7 @@ public class Tickets extends AppCompatActivity {
         ListView lv = convertView.findViewById(R.id.dialoglist);
 
         //cargamos el adapdador con la información de los telefonos
-        PhonesAdapter adapter = new PhonesAdapter(this,phones) {
-
-        };
+        PhonesAdapter adapter = new PhonesAdapter(this,phones);
         lv.setAdapter(adapter);
 
         alertDialog.show();

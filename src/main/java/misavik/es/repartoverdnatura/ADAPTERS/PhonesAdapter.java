@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import misavik.es.repartoverdnatura.R;
@@ -21,7 +19,6 @@ import misavik.es.repartoverdnatura.Tickets;
 public class PhonesAdapter extends ArrayAdapter<String> {
 
     public List<String> phones;
-    private DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
     public PhonesAdapter(Context context, List<String> phones) {
         super(context, 0, phones);

@@ -11,8 +11,6 @@ import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +23,6 @@ import misavik.es.repartoverdnatura.R;
  * source that every filter pass starts from.
  */
 public class WorkerAdapter extends ArrayAdapter<Worker> implements Filterable{
-
-    private DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
     List<Worker> workers;
     List<Worker> allWorkers;
@@ -106,7 +102,7 @@ public class WorkerAdapter extends ArrayAdapter<Worker> implements Filterable{
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @SuppressWarnings("unchecked")
 
@@ -142,7 +138,5 @@ public class WorkerAdapter extends ArrayAdapter<Worker> implements Filterable{
                 return results;
             }
         };
-
-        return filter;
     }
 }

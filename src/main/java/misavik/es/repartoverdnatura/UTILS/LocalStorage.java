@@ -71,10 +71,9 @@ public class LocalStorage {
             // into a Double. A numeric Id of 12 therefore comes back as "12.0" after toString().
             List<LinkedTreeMap> list = gson.fromJson(json, List.class);
             for (int i = 0; i < list.size(); i++) {
-                Ruta ruta;
                     // A missing or null field becomes "". A null element in the array makes all
                     // fields "".
-                    ruta = new Ruta(
+                    Ruta ruta = new Ruta(
                             (list.get(i) != null && list.get(i).get("Id") != null ? list.get(i).get("Id") : "").toString(),
                             (list.get(i) != null && list.get(i).get("Hour") != null ? list.get(i).get("Hour") : "").toString(),
                             (list.get(i) != null && list.get(i).get("Date") != null ? list.get(i).get("Date") : "").toString(),
@@ -114,8 +113,7 @@ public class LocalStorage {
                 if (list.get(i).containsKey("Polizon")) {
                     polizon = list.get(i).get("Polizon").toString();
                 }
-                ClientTickets tickets;
-                tickets = new ClientTickets(
+                ClientTickets tickets = new ClientTickets(
                         (list.get(i) != null && list.get(i).get("Client") != null ? list.get(i).get("Client") : "").toString(),
                         (list.get(i) != null && list.get(i).get("ClientName") != null ? list.get(i).get("ClientName") : "").toString(),
                         (list.get(i) != null && list.get(i).get("Address") != null ? list.get(i).get("Address") : "").toString(),
@@ -157,8 +155,7 @@ public class LocalStorage {
                 if (list.get(i).containsKey("Polizon")) {
                     polizon = list.get(i).get("Polizon").toString();
                 }
-                ClientTickets tickets;
-                tickets = new ClientTickets(
+                ClientTickets tickets = new ClientTickets(
                         (list.get(i) != null && list.get(i).get("Client") != null ? list.get(i).get("Client") : "").toString(),
                         (list.get(i) != null && list.get(i).get("ClientName") != null ? list.get(i).get("ClientName") : "").toString(),
                         (list.get(i) != null && list.get(i).get("Address") != null ? list.get(i).get("Address") : "").toString(),
