@@ -112,10 +112,10 @@ public class ConfigureActivity extends AppCompatActivity {
         final ConfigureActivity a = this;
         Utils.progressBar.show(this, getResources().getString(R.string.please_wait));
         String km_start = txtKmStart.getText().toString().trim();
-        String km_square = txtKmFinish.getText().toString().trim();
+        String km_finish = txtKmFinish.getText().toString().trim();
         String d_start = txtHourStart.getText().toString().trim();
         String d_finish = txtHourFinish.getText().toString().trim();
-        Object[] args = {route.getId(), km_start, km_square, d_start, d_finish};
+        Object[] args = {route.getId(), km_start, km_finish, d_start, d_finish};
         Call<String> call = restClient.saveConfig(Utils.getMapWhitUser(this), args);
         call.enqueue(new Callback<String>() {
             @Override

@@ -127,7 +127,7 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
         // The activity is captured because `this` inside the listeners refers to the listener, not
         // the activity.
         final SignActivity activity = this;
-        AlertDialog.Builder Builder = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(getResources().getString(R.string.firma))
                 .setMessage(getResources().getString(R.string.estas_seguro_firma))
@@ -204,7 +204,7 @@ public class SignActivity extends AppCompatActivity implements  LocationListener
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.no),null);
-        Builder.show();
+        builder.show();
     }
 
     public void confirmSave(final SignDataUpload data){

@@ -31,7 +31,7 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final ClientTickets clientes = getItem(position);
+        final ClientTickets cliente = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_ticket, parent, false);
@@ -45,12 +45,12 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
         TextView txtCiudad = convertView.findViewById(R.id.textView26);
         TextView textNote = convertView.findViewById(R.id.txtNote);
         // Populate the data into the template view using the data object
-        txtCliente.setText(clientes.getClient());
-        txtConsignatorio.setText(clientes.getAddress());
-        txtTienda.setText(clientes.getClientName());
-        txtCalle.setText(clientes.getAddressName());
-        txtPC.setText(clientes.getPostalCode());
-        txtCiudad.setText(clientes.getCity());
+        txtCliente.setText(cliente.getClient());
+        txtConsignatorio.setText(cliente.getAddress());
+        txtTienda.setText(cliente.getClientName());
+        txtCalle.setText(cliente.getAddressName());
+        txtPC.setText(cliente.getPostalCode());
+        txtCiudad.setText(cliente.getCity());
 
         LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -59,7 +59,7 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
         // the new sub-rows would be added after the old ones.
         viewTickets.removeAllViews();
 
-        for(int i = 0; i < clientes.getTickets().size(); i++) {
+        for(int i = 0; i < cliente.getTickets().size(); i++) {
             // Inflating with a null root means the root layout parameters of row_sub_ticket are
             // not applied. addView then gives the sub-row default parameters.
             View v = vi.inflate(R.layout.row_sub_ticket, null);
@@ -70,13 +70,13 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
             ImageView btnPolizon = v.findViewById(R.id.btnPolizon);
 
             // Set the values from the list to the textView and the buttons
-            txtTicket.setText(clientes.getTickets().get(i).get("Id"));
-            txtPackage.setText(clientes.getTickets().get(i).get("Packages"));
-            txtWarehouse.setText(clientes.getTickets().get(i).get("Warehouse"));
+            txtTicket.setText(cliente.getTickets().get(i).get("Id"));
+            txtPackage.setText(cliente.getTickets().get(i).get("Packages"));
+            txtWarehouse.setText(cliente.getTickets().get(i).get("Warehouse"));
 
             // The button shows only when the ticket map has a non-null "Polizon" value. A missing
             // key and a null value are treated alike.
-            if(clientes.getTickets().get(i).get("Polizon") != null) {
+            if(cliente.getTickets().get(i).get("Polizon") != null) {
                 // The listener captures i through a final copy. position picks the client and
                 // posTicket picks the ticket inside that client.
                 final int posTicket = i;
@@ -107,7 +107,7 @@ public class ClientAdapter extends ArrayAdapter<ClientTickets> {
 
         // The note indicator stays hidden for both a null and an empty note. Both branches set
         // visibility so a recycled row never keeps the previous client's state.
-        if(clientes.getNote() != null && clientes.getNote().length() > 0) {
+        if(cliente.getNote() != null && cliente.getNote().length() > 0) {
             lyNote.setVisibility(View.VISIBLE);
         } else {
             lyNote.setVisibility(View.GONE);

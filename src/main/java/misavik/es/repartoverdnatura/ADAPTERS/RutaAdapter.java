@@ -41,13 +41,13 @@ public class RutaAdapter extends ArrayAdapter<Ruta> {
             // convertView is ignored here too, because a recycled view might come from the other
             // layout.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.header_route, parent, false);
-            TextView txtHour = convertView.findViewById(R.id.textView16);
+            TextView txtDate = convertView.findViewById(R.id.textView16);
 
             // On a parse failure the exception is dropped and the header keeps whatever text the
             // layout defines.
             try {
                 Date date = format.parse(ruta.getDate());
-                txtHour.setText(new SimpleDateFormat("dd/MM/yyyy").format(date));
+                txtDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(date));
             } catch (Exception e) {}
 
         } else {

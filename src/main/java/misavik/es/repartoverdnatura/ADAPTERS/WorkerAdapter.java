@@ -119,7 +119,7 @@ public class WorkerAdapter extends ArrayAdapter<Worker> implements Filterable{
 
                 FilterResults results = new FilterResults();
                 // A new list is built on each pass, so allWorkers is never modified by filtering.
-                ArrayList<Worker> FilteredArrayNames = new ArrayList<Worker>();
+                ArrayList<Worker> filteredWorkers = new ArrayList<Worker>();
 
                 // Match the lower-cased constraint against full name and worker code
                 constraint = constraint.toString().toLowerCase();
@@ -127,12 +127,12 @@ public class WorkerAdapter extends ArrayAdapter<Worker> implements Filterable{
                     String dataNames = allWorkers.get(i).getFullName();
                     String dataCode = allWorkers.get(i).getWorkerCode();
                     if (dataNames.toLowerCase().contains(constraint.toString()) || dataCode.toLowerCase().contains(constraint.toString()))  {
-                        FilteredArrayNames.add(allWorkers.get(i));
+                        filteredWorkers.add(allWorkers.get(i));
                     }
                 }
 
-                results.count = FilteredArrayNames.size();
-                results.values = FilteredArrayNames;
+                results.count = filteredWorkers.size();
+                results.values = filteredWorkers;
                 Log.e("VALUES", results.values.toString());
 
                 return results;

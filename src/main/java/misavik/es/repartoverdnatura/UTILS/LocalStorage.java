@@ -100,7 +100,7 @@ public class LocalStorage {
         sp = context.getSharedPreferences("delivery", MODE_PRIVATE);
         String json = sp.getString("clientTickets_"+ idRuta, "");
         if (json.length() > 0) {
-            ArrayList<ClientTickets> listRutas = new ArrayList<>();
+            ArrayList<ClientTickets> listClientes = new ArrayList<>();
             List<LinkedTreeMap> list = gson.fromJson(json, List.class);
             for (int i = 0; i < list.size(); i++) {
                 String note = "";
@@ -128,9 +128,9 @@ public class LocalStorage {
                         (ArrayList<String>) list.get(i).get("Phones"),
                         (ArrayList<String>) list.get(i).get("tickets"),
                         (list.get(i) != null && list.get(i).get("Polizon") != null ? list.get(i).get("Polizon") : "").toString());
-                listRutas.add(tickets);
+                listClientes.add(tickets);
             }
-            return listRutas;
+            return listClientes;
         } else {
             return new ArrayList<>();
         }
@@ -142,7 +142,7 @@ public class LocalStorage {
         sp = context.getSharedPreferences("delivery", MODE_PRIVATE);
         String json = sp.getString("clientTicketsFirmados_"+ idRuta, "");
         if (json.length() > 0) {
-            ArrayList<ClientTickets> listRutas = new ArrayList<>();
+            ArrayList<ClientTickets> listClientes = new ArrayList<>();
             List<LinkedTreeMap> list = gson.fromJson(json, List.class);
             for (int i = 0; i < list.size(); i++) {
                 String note = "";
@@ -170,9 +170,9 @@ public class LocalStorage {
                         (ArrayList<String>) list.get(i).get("Phones"),
                         (ArrayList<String>) list.get(i).get("tickets"),
                         (list.get(i) != null && list.get(i).get("Polizon") != null ? list.get(i).get("Polizon") : "").toString());
-                listRutas.add(tickets);
+                listClientes.add(tickets);
             }
-            return listRutas;
+            return listClientes;
         } else {
             return new ArrayList<>();
         }
